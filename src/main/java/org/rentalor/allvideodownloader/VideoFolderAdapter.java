@@ -1,0 +1,98 @@
+package org.rentalor.allvideodownloader;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class VideoFolderAdapter extends BaseAdapter {
+    public static final int ID_SHARE = 2;
+    public static final int ID_DELETE = 3;
+    private Context context;
+    private ArrayList<ItemVideoFolder> arrayList;
+    SavedVideoActivity mainActivity;
+
+    static class ViewHolder {
+        ImageView checkedTextView;
+        ImageView img;
+        RelativeLayout linearLayout;
+        TextView name;
+    }
+
+
+    public VideoFolderAdapter(SavedVideoActivity mainActivity, Context context, ArrayList<ItemVideoFolder> arrayList) {
+        this.context = context;
+        this.arrayList = arrayList;
+        this.mainActivity=mainActivity;
+    }
+
+
+    public int getCount() {
+        if (this.arrayList != null) {
+            return this.arrayList.size();
+        }
+        return 0;
+    }
+
+    public Object getItem(int i) {
+        if (this.arrayList != null) {
+            return this.arrayList.get(i);
+        }
+        return null;
+    }
+
+
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+
+    public View getView(final int i, View view, ViewGroup viewGroup) {
+        ViewHolder viewHolder;
+        if (view == null) {
+            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.list_video_folder_item, null);
+            viewHolder = new ViewHolder();
+            viewHolder.linearLayout = (RelativeLayout) view.findViewById(R.id.layout_video_item);
+            viewHolder.img = (ImageView) view.findViewById(R.id.fileManagerFileTypeImage);
+            viewHolder.name = (TextView) view.findViewById(R.id.fileManagerFileName);
+            viewHolder.checkedTextView = (ImageView) view.findViewById(R.id.delete_img);
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
+        viewHolder.img.setImageBitmap(this.arrayList.get(i).getBitmap());
+        viewHolder.name.setText(this.arrayList.get(i).getName());
+        viewHolder.checkedTextView.setTag(i);
+        viewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View view) {
+                Intent intent = new Intent(VideoFolderAdapter.this.mainActivity, VideoPlayerActivity.class);
+                intent.putExtra("video_url", VideoFolderAdapter.this.arrayList.get(i).getData());
+                VideoFolderAdapter.this.mainActivity.startActivity(intent);
+            }
+        });
+        viewHolder.checkedTextView.setOnClickListener(new View.OnClickListener(){
+
+            public void onClick(View view) {
+                int n = (Integer)view.getTag();
+                File file = new File(arrayList.get((int)n).getData());
+                file.delete();
+                context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file = new File(arrayList.get((int)n).getData()))));
+                arrayList.remove(n);
+                VideoFolderAdapter.this.notifyDataSetChanged();
+            }
+        });
+        return view;
+    }
+
+
+}
