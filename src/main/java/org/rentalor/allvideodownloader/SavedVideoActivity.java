@@ -154,6 +154,7 @@ public class SavedVideoActivity extends AppCompatActivity implements ICloudMusic
         mListVideoFolder = (ListView) findViewById(R.id.list_video_folder);
         mVideoFolderPath = (TextView) findViewById(R.id.path_video_folder);
         mNoVideo = (TextView) findViewById(R.id.no_video_folder);
+        mContext = (SearchVideoActivity) SearchVideoActivity.setting_activity;
         // The receiver is registered before the first load starts.
         setUpDownloadreceiver();
         openVideoFolder();

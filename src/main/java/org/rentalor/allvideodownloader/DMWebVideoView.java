@@ -1,0 +1,16 @@
+package org.rentalor.allvideodownloader;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+public class DMWebVideoView extends WebView {
+
+    public DMWebVideoView(Context context) {
+        super(context);
+    }
+
+    public DMWebVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

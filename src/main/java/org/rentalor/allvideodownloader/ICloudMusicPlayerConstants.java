@@ -1,0 +1,4 @@
+package org.rentalor.allvideodownloader;
+
+public interface ICloudMusicPlayerConstants {
+}

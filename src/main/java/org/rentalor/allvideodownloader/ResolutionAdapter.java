@@ -1,0 +1,59 @@
+package org.rentalor.allvideodownloader;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class ResolutionAdapter extends BaseAdapter {
+    private Context context;
+    private ArrayList<ItemResolution> arrayList;
+
+    static class ViewHolder {
+        TextView resolution;
+        TextView quality;
+    }
+
+    public ResolutionAdapter(Context context, ArrayList<ItemResolution> arrayList) {
+        this.context = context;
+        this.arrayList = arrayList;
+    }
+
+    public int getCount() {
+        if (this.arrayList != null) {
+            return this.arrayList.size();
+        }
+        return 0;
+    }
+
+    public Object getItem(int i) {
+        if (this.arrayList != null) {
+            return this.arrayList.get(i);
+        }
+        return null;
+    }
+
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ViewHolder viewHolder;
+        if (view == null) {
+            view = LayoutInflater.from(this.context).inflate(R.layout.item_resolution, viewGroup, false);
+            viewHolder = new ViewHolder();
+            viewHolder.resolution = (TextView) view.findViewById(R.id.txt_resolution);
+            viewHolder.quality = (TextView) view.findViewById(R.id.txt_quality);
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
+        viewHolder.resolution.setText(this.arrayList.get(i).getResolution());
+        viewHolder.quality.setText(this.arrayList.get(i).getQuality());
+        return view;
+    }
+}
