@@ -27,7 +27,6 @@ public class IabHelper {
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
     public static final String RESPONSE_BUY_INTENT = "BUY_INTENT";
     public static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-    public static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -38,14 +37,13 @@ public class IabHelper {
     }
 
     private Context mContext;
-    private String mSignatureBase64;
     private IInAppBillingService mService;
     private int mRequestCode;
     private OnIabPurchaseFinishedListener mPurchaseListener;
 
+    /** The key is the app's licence key from the store; no store signature is checked with it here. */
     public IabHelper(Context ctx, String base64PublicKey) {
         mContext = ctx.getApplicationContext();
-        mSignatureBase64 = base64PublicKey;
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
@@ -115,7 +113,7 @@ public class IabHelper {
         String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
         if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK && purchaseData != null) {
             try {
-                Purchase purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, data.getStringExtra(RESPONSE_INAPP_SIGNATURE));
+                Purchase purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData);
                 listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
             } catch (JSONException e) {
                 listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
