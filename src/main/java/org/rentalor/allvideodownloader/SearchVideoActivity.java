@@ -313,7 +313,10 @@ public class SearchVideoActivity extends AppCompatActivity implements
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // A new dialog is created for every page start and closed in onPageFinished; it cannot
-            // be cancelled by the user.
+            // be cancelled by the user, so the one of an earlier start that did not finish is closed here.
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
             pDialog = new ProgressDialog(SearchVideoActivity.this);
             pDialog.setMessage("Please wait getting video....");
             pDialog.setIndeterminate(false);
@@ -398,7 +401,7 @@ public class SearchVideoActivity extends AppCompatActivity implements
                 HttpURLConnection urlConnection = (HttpURLConnection) url
                         .openConnection();
                 // Redirects are not followed, and only a 200 response is read; any other status
-                // leaves result null.
+                // leaves result null, so the task returns no list.
                 urlConnection.setInstanceFollowRedirects(false);
                 urlConnection.setRequestMethod("GET");
                 statusCode = urlConnection.getResponseCode();
@@ -439,12 +442,12 @@ public class SearchVideoActivity extends AppCompatActivity implements
                         // stay identical.
                         ListData.put("qulity", qulity);
                         arrayList.add(ListData);
-                        // The shared list is replaced only inside the loop, so an empty
-                        // "progressive" array leaves the previous one in place.
-                        SearchVideoActivity.arrayList = arrayList;
                     }
+                    // The shared list is replaced even when "progressive" is empty, so no file of
+                    // the previous video is offered.
+                    SearchVideoActivity.arrayList = arrayList;
 
-                    // Built from the shared list, which is only replaced when at least one file was found
+                    // Built from the shared list of this video's files
                     arrResolution = new ArrayList<ItemResolution>();
                     for (int i = 0; i < SearchVideoActivity.arrayList.size(); i++) {
                         HashMap<String, String> item = SearchVideoActivity.arrayList.get(i);
@@ -459,6 +462,7 @@ public class SearchVideoActivity extends AppCompatActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             return arrResolution;
@@ -468,11 +472,10 @@ public class SearchVideoActivity extends AppCompatActivity implements
         @Override
         protected void onPostExecute(ArrayList<ItemResolution> arrResolution) {
 
-            // Reads the activity field rather than the task result, and the fab is shown even when
-            // no list was built.
-            setUpButtonDownload(SearchVideoActivity.this.arrResolution);
+            // Binds this video's result; the fab is shown only when a list was built.
+            setUpButtonDownload(arrResolution);
 
-            fab.setVisibility(View.VISIBLE);
+            fab.setVisibility(arrResolution == null ? View.GONE : View.VISIBLE);
             super.onPostExecute(arrResolution);
         }
 
@@ -500,7 +503,7 @@ public class SearchVideoActivity extends AppCompatActivity implements
     // Search via vimeo
     public void searchViaVimeo(String input) {
 
-        webView.loadUrl("https://vimeo.com/search/page:1/sort:relevance?q=" + input);
+        webView.loadUrl("https://vimeo.com/search/page:1/sort:relevance?q=" + Uri.encode(input));
         getIdVideo();
 
         try {

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 public class SearchVideoActivityTest {
     static final String VIDEO = "76979871";
+    static final String STREAM_ONLY = "555";
 
     @Before
     public void serveVideos() throws IOException {
@@ -47,6 +50,7 @@ public class SearchVideoActivityTest {
         videos.mkdirs();
         new File(videos, VIDEO + "_640x360.mp4").createNewFile();
         new File(videos, VIDEO + "_1280x720.mp4").createNewFile();
+        new File(videos, STREAM_ONLY + ".m3u8").createNewFile();
         VideoConfigServer.start(videos);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -73,6 +77,12 @@ public class SearchVideoActivityTest {
         assertEquals("https://vimeo.com/search/page:1/sort:relevance?q=justin", webView.getUrl());
         ((SearchView) search.findViewById(R.id.search)).setQuery("cats", true);
         assertEquals("https://vimeo.com/search/page:1/sort:relevance?q=cats", webView.getUrl());
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, webView.getUrl(), null);
+        ProgressDialog firstStart = search.pDialog;
+        client.onPageStarted(webView, webView.getUrl(), null); // the same page started again, as a redirect does
+        client.onPageFinished(webView, webView.getUrl());
+        assertFalse(firstStart.isShowing());
         search.fab.performClick();
         assertEquals("Please choose Video first.", ShadowToast.getTextOfLatestToast());
     }
@@ -110,12 +120,21 @@ public class SearchVideoActivityTest {
     }
 
     @Test
-    public void anUnknownVideoLeavesNoResolutions() {
+    public void aVideoWithoutFilesOrConfigOffersNoneOfAnEarlierVideosFiles() {
         SearchVideoActivity search = openSearch();
         visit(search, "https://vimeo.com/1234");
         assertNull(search.arrResolution);
         search.fab.performClick();
         assertEquals("Please choose Video first.", ShadowToast.getTextOfLatestToast());
+
+        visit(search, "https://vimeo.com/" + VIDEO);
+        visit(search, "https://vimeo.com/" + STREAM_ONLY);
+        search.fab.performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_resolution);
+        assertEquals(0, list.getAdapter().getCount());
+        visit(search, "https://vimeo.com/" + VIDEO);
+        visit(search, "https://vimeo.com/1234");
+        assertEquals(View.GONE, search.fab.getVisibility());
     }
 
     @Test

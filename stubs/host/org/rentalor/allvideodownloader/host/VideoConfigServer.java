@@ -1,6 +1,7 @@
 // Stand-in for the video site's player config API (not reachable here): a local HTTP server on 127.0.0.1
-// that answers /video/<id>/config from the video files in a folder, named <id>_<width>x<height>.mp4,
-// and serves those files under /files/. The app's https requests are sent to it.
+// that answers /video/<id>/config for the videos whose files are in a folder: its progressive files are
+// those named <id>_<width>x<height>.mp4 (a video with only other files, e.g. <id>.m3u8, has none), and
+// it serves those files under /files/. The app's https requests are sent to it.
 package org.rentalor.allvideodownloader.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,16 +30,19 @@ public class VideoConfigServer {
         server.createContext("/video/", exchange -> {
             String[] parts = exchange.getRequestURI().getPath().split("/");
             StringBuilder files = new StringBuilder();
+            boolean known = false;
             File[] videos = folder.listFiles();
             for (File video : videos == null ? new File[0] : videos) {
                 String[] name = video.getName().split("[_x.]");
-                if (parts.length == 4 && "config".equals(parts[3]) && name[0].equals(parts[2])) {
+                boolean ofVideo = parts.length == 4 && "config".equals(parts[3]) && name[0].equals(parts[2]);
+                known |= ofVideo;
+                if (ofVideo && name.length == 4) {
                     files.append(files.length() > 0 ? "," : "").append("{\"url\":\"http://127.0.0.1:").append(port)
                             .append("/files/").append(video.getName()).append("\",\"width\":").append(name[1])
                             .append(",\"height\":").append(name[2]).append(",\"quality\":\"").append(name[2]).append("p\"}");
                 }
             }
-            if (files.length() == 0) {
+            if (!known) {
                 send(exchange, 404, "Not found".getBytes(StandardCharsets.UTF_8));
             } else {
                 send(exchange, 200, ("{\"request\":{\"files\":{\"progressive\":[" + files + "]}}}").getBytes(StandardCharsets.UTF_8));
