@@ -180,9 +180,9 @@ public class SavedVideoActivity extends AppCompatActivity implements ICloudMusic
 
         @Override
         protected ArrayList<ItemVideoFolder> doInBackground(Void... voids) {
-            // Runs off the main thread and replaces the list field that the mark, unmark and
-            // delete methods work on.
-            arrAllVideo = new ArrayList<>();
+            // Runs off the main thread, so the list field that the mark, unmark and delete
+            // methods work on is replaced only in onPostExecute.
+            ArrayList<ItemVideoFolder> arrAllVideo = new ArrayList<>();
             isFrameFolderShow = true;
             arrAllVideo = getAllVideo(SavedVideoActivity.this);
             return arrAllVideo;
@@ -192,6 +192,7 @@ public class SavedVideoActivity extends AppCompatActivity implements ICloudMusic
 
         @Override
         protected void onPostExecute(ArrayList<ItemVideoFolder> itemVideoFolders) {
+            arrAllVideo = itemVideoFolders;
 
             // The adapter is created only when at least one video is found, so markAll and
             // unMarkAll need a non-empty load first.
@@ -311,7 +312,9 @@ public class SavedVideoActivity extends AppCompatActivity implements ICloudMusic
                     // Removing shifts later items left, so i-- re-checks the same index; without
                     // it the item after each deleted one would be skipped.
                     File file = new File(arrAllVideo.get(i).getData());
-                    file.delete();
+                    if (!file.delete() && file.exists()) {
+                        continue;
+                    }
                     // The scan request lets the media store drop the deleted file, so a later
                     // query no longer returns it.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(arrAllVideo.get(i).getData()))));

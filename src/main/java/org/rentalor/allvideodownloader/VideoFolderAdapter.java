@@ -85,7 +85,9 @@ public class VideoFolderAdapter extends BaseAdapter {
             public void onClick(View view) {
                 int n = (Integer)view.getTag();
                 File file = new File(arrayList.get((int)n).getData());
-                file.delete();
+                if (!file.delete() && file.exists()) {
+                    return;
+                }
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file = new File(arrayList.get((int)n).getData()))));
                 arrayList.remove(n);
                 VideoFolderAdapter.this.notifyDataSetChanged();
