@@ -182,10 +182,10 @@ public class SavedVideoActivity extends AppCompatActivity implements ICloudMusic
         protected ArrayList<ItemVideoFolder> doInBackground(Void... voids) {
             // Runs off the main thread, so the list field that the mark, unmark and delete
             // methods work on is replaced only in onPostExecute.
-            ArrayList<ItemVideoFolder> arrAllVideo = new ArrayList<>();
+            ArrayList<ItemVideoFolder> videos = new ArrayList<>();
             isFrameFolderShow = true;
-            arrAllVideo = getAllVideo(SavedVideoActivity.this);
-            return arrAllVideo;
+            videos = getAllVideo(SavedVideoActivity.this);
+            return videos;
 
 
         }
