@@ -22,9 +22,9 @@ public class VideoFolderAdapter extends BaseAdapter {
     SavedVideoActivity mainActivity;
 
     static class ViewHolder {
-        ImageView checkedTextView;
+        ImageView deleteImage;
         ImageView img;
-        RelativeLayout linearLayout;
+        RelativeLayout itemLayout;
         TextView name;
     }
 
@@ -43,53 +43,53 @@ public class VideoFolderAdapter extends BaseAdapter {
         return 0;
     }
 
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         if (this.arrayList != null) {
-            return this.arrayList.get(i);
+            return this.arrayList.get(position);
         }
         return null;
     }
 
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
 
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup parent) {
         ViewHolder viewHolder;
         if (view == null) {
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.list_video_folder_item, null);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_video_folder_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.linearLayout = (RelativeLayout) view.findViewById(R.id.layout_video_item);
+            viewHolder.itemLayout = (RelativeLayout) view.findViewById(R.id.layout_video_item);
             viewHolder.img = (ImageView) view.findViewById(R.id.fileManagerFileTypeImage);
             viewHolder.name = (TextView) view.findViewById(R.id.fileManagerFileName);
-            viewHolder.checkedTextView = (ImageView) view.findViewById(R.id.delete_img);
+            viewHolder.deleteImage = (ImageView) view.findViewById(R.id.delete_img);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        viewHolder.img.setImageBitmap(this.arrayList.get(i).getBitmap());
-        viewHolder.name.setText(this.arrayList.get(i).getName());
-        viewHolder.checkedTextView.setTag(i);
-        viewHolder.linearLayout.setOnClickListener(new View.OnClickListener() {
+        viewHolder.img.setImageBitmap(this.arrayList.get(position).getBitmap());
+        viewHolder.name.setText(this.arrayList.get(position).getName());
+        viewHolder.deleteImage.setTag(position);
+        viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 Intent intent = new Intent(VideoFolderAdapter.this.mainActivity, VideoPlayerActivity.class);
-                intent.putExtra("video_url", VideoFolderAdapter.this.arrayList.get(i).getData());
+                intent.putExtra("video_url", VideoFolderAdapter.this.arrayList.get(position).getData());
                 VideoFolderAdapter.this.mainActivity.startActivity(intent);
             }
         });
-        viewHolder.checkedTextView.setOnClickListener(new View.OnClickListener(){
+        viewHolder.deleteImage.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
-                int n = (Integer)view.getTag();
-                File file = new File(arrayList.get((int)n).getData());
+                int index = (Integer)view.getTag();
+                File file = new File(arrayList.get(index).getData());
                 if (!file.delete() && file.exists()) {
                     return;
                 }
-                context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file = new File(arrayList.get((int)n).getData()))));
-                arrayList.remove(n);
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                arrayList.remove(index);
                 VideoFolderAdapter.this.notifyDataSetChanged();
             }
         });
