@@ -42,7 +42,7 @@ public class SavedVideoActivity extends AppCompatActivity implements ICloudMusic
     private TextView mVideoFolderPath;
     private TextView mNoVideo;
     private Activity mActivity;
-    private static SearchVideoActivity mContext;
+    private static SearchVideoActivity searchActivity;
     private ArrayList<ItemVideoFolder> arrAllVideo;
     private VideoFolderAdapter adapter;
     private DownloadReceiver downloadReceiver;
@@ -154,7 +154,7 @@ public class SavedVideoActivity extends AppCompatActivity implements ICloudMusic
         mListVideoFolder = (ListView) findViewById(R.id.list_video_folder);
         mVideoFolderPath = (TextView) findViewById(R.id.path_video_folder);
         mNoVideo = (TextView) findViewById(R.id.no_video_folder);
-        mContext = (SearchVideoActivity) SearchVideoActivity.setting_activity;
+        searchActivity = (SearchVideoActivity) SearchVideoActivity.setting_activity;
         // The receiver is registered before the first load starts.
         setUpDownloadreceiver();
         openVideoFolder();
@@ -164,14 +164,14 @@ public class SavedVideoActivity extends AppCompatActivity implements ICloudMusic
         intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
-        downloadReceiver = new DownloadReceiver(mContext, getAllVideo(SavedVideoActivity.this));
+        downloadReceiver = new DownloadReceiver(searchActivity, getAllVideo(SavedVideoActivity.this));
         registerReceiver(downloadReceiver, intentFilter);
         isRegisterreceiver = true;
     }
 
     public void openVideoFolder() {
 
-        new LoadVideoFoldersTask().execute(new Void[]{null, null, null});
+        new LoadVideoFoldersTask().execute();
     }
 
 
@@ -182,10 +182,8 @@ public class SavedVideoActivity extends AppCompatActivity implements ICloudMusic
         protected ArrayList<ItemVideoFolder> doInBackground(Void... voids) {
             // Runs off the main thread, so the list field that the mark, unmark and delete
             // methods work on is replaced only in onPostExecute.
-            ArrayList<ItemVideoFolder> videos = new ArrayList<>();
             isFrameFolderShow = true;
-            videos = getAllVideo(SavedVideoActivity.this);
-            return videos;
+            return getAllVideo(SavedVideoActivity.this);
 
 
         }
@@ -211,7 +209,7 @@ public class SavedVideoActivity extends AppCompatActivity implements ICloudMusic
 
             // The dismiss call is skipped on the initial load and runs only on later reloads.
             if (!isFirst) {
-                mContext.setUpDismissLoading();
+                searchActivity.setUpDismissLoading();
             }
             isFirst = false;
             super.onPostExecute(itemVideoFolders);
@@ -240,7 +238,7 @@ public class SavedVideoActivity extends AppCompatActivity implements ICloudMusic
         super.onStop();
     }
 
-    public static ArrayList<ItemVideoFolder> getAllVideo(SavedVideoActivity mContext) {
+    public static ArrayList<ItemVideoFolder> getAllVideo(SavedVideoActivity activity) {
         Cursor cursor = null;
         ArrayList<ItemVideoFolder> arrPath = new ArrayList<>();
         String[] args = new String[]{"%DownloadAllVideo%"}; // matches videos under the app's download folder
@@ -251,7 +249,7 @@ public class SavedVideoActivity extends AppCompatActivity implements ICloudMusic
 
         // The surrounding wildcards match the folder name anywhere in the file path. Newest videos
         // come first.
-        cursor = mContext.managedQuery(
+        cursor = activity.managedQuery(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 MediaStore.Video.Media.DATA + " like?",
@@ -355,7 +353,7 @@ public class SavedVideoActivity extends AppCompatActivity implements ICloudMusic
 
             // API 9 and below grab a frame with captureFrame. Newer versions prefer the embedded
             // cover art and take a frame only when there is none or it fails to decode.
-            if (Build.VERSION.SDK_INT <= 9) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
                 bitmap = (Bitmap) clazz.getMethod("captureFrame").invoke(instance);
             } else {
                 byte[] data = (byte[]) clazz.getMethod("getEmbeddedPicture").invoke(instance);
