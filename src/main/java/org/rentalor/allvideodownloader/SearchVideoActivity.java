@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -77,7 +76,7 @@ public class SearchVideoActivity extends AppCompatActivity implements
     private String urlOld;
     private String urlConfig;
     private String idVideo;
-    TextView tit;
+    TextView title;
     private String mFilePath;
     ImageView btn_download;
     private static ArrayList<HashMap<String, String>> arrayList;
@@ -182,7 +181,7 @@ public class SearchVideoActivity extends AppCompatActivity implements
         }
 
 
-        tit = (TextView) findViewById(R.id.title);
+        title = (TextView) findViewById(R.id.title);
         setUpSearch();
         setUpWebView();
 
@@ -199,7 +198,7 @@ public class SearchVideoActivity extends AppCompatActivity implements
         });
 
 
-        tit.setOnClickListener(new View.OnClickListener() {
+        title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -267,10 +266,6 @@ public class SearchVideoActivity extends AppCompatActivity implements
 
     private void back() {
         if (webView.canGoBack()) {
-            WebBackForwardList mWebBackForwardList = webView
-                    .copyBackForwardList();
-            String historyUrl = mWebBackForwardList.getItemAtIndex(
-                    mWebBackForwardList.getCurrentIndex() - 1).getUrl();
             webView.goBack();
             // The previous page is not the video just fetched, so the download button is hidden
             // again.
@@ -428,20 +423,18 @@ public class SearchVideoActivity extends AppCompatActivity implements
                     JSONArray array = object.getJSONArray("progressive");
 
                     for (int i = 0; i < array.length(); i++) {
-                        HashMap<String, String> ListData = new HashMap<String, String>();
+                        HashMap<String, String> listData = new HashMap<String, String>();
                         JSONObject jsonObject = array.getJSONObject(i);
                         String videoUrl = jsonObject.getString("url");
                         String width = jsonObject.getString("width");
                         String height = jsonObject.getString("height");
-                        String qulity = jsonObject.getString("quality");
+                        String quality = jsonObject.getString("quality");
 
-                        ListData.put("url", videoUrl);
-                        ListData.put("width", width);
-                        ListData.put("height", height);
-                        // The key is spelled "qulity" here and in the read below, and the two must
-                        // stay identical.
-                        ListData.put("qulity", qulity);
-                        arrayList.add(ListData);
+                        listData.put("url", videoUrl);
+                        listData.put("width", width);
+                        listData.put("height", height);
+                        listData.put("quality", quality);
+                        arrayList.add(listData);
                     }
                     // The shared list is replaced even when "progressive" is empty, so no file of
                     // the previous video is offered.
@@ -453,7 +446,7 @@ public class SearchVideoActivity extends AppCompatActivity implements
                         HashMap<String, String> item = SearchVideoActivity.arrayList.get(i);
                         // Label is height, then width, e.g. height 360 and width 640 give
                         // "360x640".
-                        ItemResolution itemResolution = new ItemResolution(item.get("height") + "x" + item.get("width"), item.get("url"), idVideo, item.get("qulity"));
+                        ItemResolution itemResolution = new ItemResolution(item.get("height") + "x" + item.get("width"), item.get("url"), idVideo, item.get("quality"));
                         arrResolution.add(itemResolution);
                     }
                 } catch (JSONException e) {
@@ -672,7 +665,7 @@ public class SearchVideoActivity extends AppCompatActivity implements
 
     }
 
-    public void showDownloadDialog(final ArrayList<ItemResolution> arrResolution, final int posotion, final Context activity) {
+    public void showDownloadDialog(final ArrayList<ItemResolution> arrResolution, final int position, final Context activity) {
         conform_dialog = new Dialog(activity);
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_conform_rate);
@@ -695,7 +688,7 @@ public class SearchVideoActivity extends AppCompatActivity implements
 
             @Override
             public void onClick(View v) {
-                downloadFB(arrResolution.get(posotion).getLink(), arrResolution.get(posotion).getIdVideo());
+                downloadVideo(arrResolution.get(position).getLink(), arrResolution.get(position).getIdVideo());
                 Toast.makeText(getApplicationContext(), "Downloading video! Please wait for a moment!", Toast.LENGTH_SHORT).show();
                 conform_dialog.dismiss();
 
@@ -713,7 +706,7 @@ public class SearchVideoActivity extends AppCompatActivity implements
     }
 
     // Download video
-    public void downloadFB(String url, String id) {
+    public void downloadVideo(String url, String id) {
         try {
 
             String folderPath = Environment.getExternalStorageDirectory()
@@ -740,7 +733,6 @@ public class SearchVideoActivity extends AppCompatActivity implements
             // The notification stays visible while downloading and after completion.
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-            getApplicationContext();
             if (!FastSave.getInstance().getBoolean("REMOVE_ADS")) {
                 if (adsShow && isOnline()) {
                     adsShow = false;
