@@ -84,17 +84,17 @@ public class SplashActivity  extends Activity {
     }
 
     private void DoConsentProcess() {
-        ConsentInformation consentInformation = com.google.ads.consent.ConsentInformation.getInstance(SplashActivity.this);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(SplashActivity.this);
         String[] publisherIds = {MyApps.ADMOB_PUBLISHER_ID};
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void onConsentInfoUpdated(com.google.ads.consent.ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
                 boolean inEEA = ConsentInformation.getInstance(SplashActivity.this).isRequestLocationInEeaOrUnknown();
                 if (inEEA) {
                     Log.e(TAG, "User is from EEA!");
                     FastSave.getInstance().saveBoolean("EEA_USER", true);
-                    if (consentStatus == com.google.ads.consent.ConsentStatus.PERSONALIZED) {
+                    if (consentStatus == ConsentStatus.PERSONALIZED) {
                         Log.e("Consent Status :", "User approve PERSONALIZED Ads!");
                         ConsentInformation.getInstance(SplashActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
                         FastSave.getInstance().saveBoolean("REMOVE_ADS", false);
@@ -108,7 +108,7 @@ public class SplashActivity  extends Activity {
                         FastSave.getInstance().saveBoolean("SHOW_NON_PERSONALIZE_ADS", true);
                         FastSave.getInstance().saveBoolean("ADS_CONSENT_SET", true);
                         ContinueAdsProcess();
-                    } else if (consentStatus == com.google.ads.consent.ConsentStatus.UNKNOWN) {
+                    } else if (consentStatus == ConsentStatus.UNKNOWN) {
                         Log.e(TAG, "User has neither granted nor declined consent!");
                         ShowAdMobConsentDialog(false);
                     }
@@ -139,7 +139,7 @@ public class SplashActivity  extends Activity {
     public void ShowAdMobConsentDialog(boolean outsideClickCancleable) {
 
         final Dialog eu_consent_dialog = new Dialog(this, R.style.TransparentBackground);
-        eu_consent_dialog.requestWindowFeature(1);
+        eu_consent_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         eu_consent_dialog.setContentView(R.layout.consent);
         eu_consent_dialog.setCancelable(outsideClickCancleable);
 

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -71,7 +72,7 @@ public class Eu_Consent_Dailog {
 
     private static void ShowConsentDialog(final Context context, final Activity activity) {
         final Dialog dialog = new Dialog(activity, R.style.TransparentBackground);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.consent);
         dialog.setCancelable(false);
 
