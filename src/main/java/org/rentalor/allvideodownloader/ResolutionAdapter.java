@@ -30,21 +30,21 @@ public class ResolutionAdapter extends BaseAdapter {
         return 0;
     }
 
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         if (this.arrayList != null) {
-            return this.arrayList.get(i);
+            return this.arrayList.get(position);
         }
         return null;
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder viewHolder;
         if (view == null) {
-            view = LayoutInflater.from(this.context).inflate(R.layout.item_resolution, viewGroup, false);
+            view = LayoutInflater.from(this.context).inflate(R.layout.item_resolution, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.resolution = (TextView) view.findViewById(R.id.txt_resolution);
             viewHolder.quality = (TextView) view.findViewById(R.id.txt_quality);
@@ -52,8 +52,8 @@ public class ResolutionAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        viewHolder.resolution.setText(this.arrayList.get(i).getResolution());
-        viewHolder.quality.setText(this.arrayList.get(i).getQuality());
+        viewHolder.resolution.setText(this.arrayList.get(position).getResolution());
+        viewHolder.quality.setText(this.arrayList.get(position).getQuality());
         return view;
     }
 }
