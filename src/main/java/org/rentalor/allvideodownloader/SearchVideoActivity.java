@@ -376,8 +376,7 @@ public class SearchVideoActivity extends AppCompatActivity implements
 // Get video link using config api
     public void getLinkVideo() {
 
-        VideoConfigTask videoConfigTask = new VideoConfigTask();
-        videoConfigTask.execute(null, null, null);
+        new VideoConfigTask().execute();
 
     }
 
