@@ -315,7 +315,7 @@ public class SavedVideoActivity extends AppCompatActivity implements ICloudMusic
                     }
                     // The scan request lets the media store drop the deleted file, so a later
                     // query no longer returns it.
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(arrAllVideo.get(i).getData()))));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     arrAllVideo.remove(i);
                     i--;
                 }
